@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the host platform's log factory: one SLF4J logger per class.
+ */
+package kd.bos.logging;
+
+import org.slf4j.LoggerFactory;
+
+public class LogFactory {
+
+    public static Log getLog(Class<?> type) {
+        return new Log(LoggerFactory.getLogger(type));
+    }
+}
