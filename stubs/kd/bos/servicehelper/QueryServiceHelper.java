@@ -5,6 +5,7 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,7 @@ public class QueryServiceHelper {
      */
     public static DynamicObjectCollection query(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection result = new DynamicObjectCollection();
-        for (DynamicObject record : STORE.getOrDefault(entityName, new ArrayList<>())) {
+        for (DynamicObject record : STORE.getOrDefault(entityName, Collections.emptyList())) {
             boolean passes = true;
             for (QFilter filter : filters) {
                 passes = passes && filter.test(record);
@@ -39,8 +40,9 @@ public class QueryServiceHelper {
             if (passes) {
                 DynamicObject selected = new DynamicObject();
                 for (String field : selectFields.split(",")) {
-                    if (!field.trim().isEmpty()) {
-                        selected.set(field.trim(), record.get(field.trim()));
+                    String name = field.trim();
+                    if (!name.isEmpty()) {
+                        selected.set(name, record.get(name));
                     }
                 }
                 result.add(selected);
