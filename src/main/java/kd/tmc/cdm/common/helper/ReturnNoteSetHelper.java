@@ -386,7 +386,7 @@ public class ReturnNoteSetHelper {
                     // 豁免后继续遍历
                 } else {
                     // === 收票方豁免：collection在endorser位置 ===
-                    if (ctx.collectionName.equals(endorser)) {
+                    if (endorser.equals(ctx.collectionName)) {
                         // 收票方→签收方转让：视为正常首次转让，跳过
                         if (ctx.signCompanyName.equals(endorsee)) {
                             // The receiver passing the draft straight to the signing company is

@@ -130,6 +130,9 @@ class ReturnNoteSetHelperTest {
         assertTrue(ReturnNoteSetHelper.isReturnNoteCommon(bean("R>Y", "D>W"), false));
         assertTrue(ReturnNoteSetHelper.isReturnNoteCommon(bean("R>Y", "Y>Z", "Y>W"), false));
         assertTrue(ReturnNoteSetHelper.isReturnNoteCommon(bean("R>Y", "Y>D"), false));
+        ReturnNoteBean noReceiver = bean("R>Y", "D>W");
+        noReceiver.setReceiverName(null);
+        assertTrue(ReturnNoteSetHelper.isReturnNoteCommon(noReceiver, false));
         ReturnNoteBean noHit = bean("S>Y", "Y>Z");
         noHit.setReceiverName("S");
         assertTrue(ReturnNoteSetHelper.isReturnNoteCommon(noHit, false));
