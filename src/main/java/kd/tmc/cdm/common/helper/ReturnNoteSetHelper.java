@@ -298,18 +298,18 @@ public class ReturnNoteSetHelper {
      */
     private static boolean unifiedCheck(ReturnNoteContext ctx) {
         // 基础判定：签收方为出票人或收票人，或曾作为背书人出现
-        boolean b1Result = ctx.signCompanyName.equals(ctx.issueTicketName)
+        boolean baseResult = ctx.signCompanyName.equals(ctx.issueTicketName)
                 || ctx.signCompanyName.equals(ctx.collectionName)
                 || isSamePreHolder(ctx);
         // The base result is true when the signing company is the drawer, the receiver, or an
         // endorser according to isSamePreHolder. It is also the fallback when the node scan finds
         // no unexempted hit.
-        logger.info("unifiedCheck: B1 quick-result={}, signCompanyName={}", b1Result, ctx.signCompanyName);
+        logger.info("unifiedCheck: B1 quick-result={}, signCompanyName={}", baseResult, ctx.signCompanyName);
 
         // 非重复退票模式：直接返回基础判定结果
         if (!ctx.isRepeatReturn) {
-            logger.info("unifiedCheck: isRepeatReturn=false -> return B1 result={}", b1Result);
-            return b1Result;
+            logger.info("unifiedCheck: isRepeatReturn=false -> return B1 result={}", baseResult);
+            return baseResult;
         }
 
         // === 重复退票模式：逐节点遍历背书节点 + 豁免规则级联 ===
@@ -428,10 +428,10 @@ public class ReturnNoteSetHelper {
         }
 
         // 遍历完成无命中，回退基础判定结果
-        logger.info("unifiedCheck: traverse done, no unexempted hit -> fallback to B1 result={}", b1Result);
+        logger.info("unifiedCheck: traverse done, no unexempted hit -> fallback to B1 result={}", baseResult);
         // Without an unexempted hit the base result stands, so repeat mode can still return true
         // when the signing company is the drawer, the receiver or an earlier endorser.
-        return b1Result;
+        return baseResult;
     }
 
     /**
