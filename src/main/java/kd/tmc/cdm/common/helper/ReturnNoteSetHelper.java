@@ -166,8 +166,7 @@ public class ReturnNoteSetHelper {
         ctx.isExcepcompany = ctx.returnnoteset.getBoolean("excepcompany");
 
         // 4. 过滤并反转背书链
-        String[] typesToFilter = isFromService ? FROM_SERVICE_TYPES : NON_FROM_SERVICE_TYPES;
-        List<String> typesToFilterList = Arrays.asList(typesToFilter);
+        List<String> typesToFilterList = Arrays.asList(isFromService ? FROM_SERVICE_TYPES : NON_FROM_SERVICE_TYPES);
         List<ReturnNoteEndorseBean> entryEntity = returnNoteBean.getEndorseEntry();
         if (EmptyUtil.isNoEmpty(entryEntity)) {
             ctx.endorseList = entryEntity.stream()
@@ -190,8 +189,7 @@ public class ReturnNoteSetHelper {
         // checked as though the signing company were the next endorsee. Example: the reversed list
         // [A->B, B->C] becomes [A->B, B->C, C->S], where S is the signing company name.
         if (!ctx.isEmptyAfterFilter && isPendingAcceptance) {
-            ReturnNoteEndorseBean lastEntry = ctx.endorseList.get(ctx.endorseList.size() - 1);
-            String lastEndorsee = lastEntry.getEndorsee();
+            String lastEndorsee = ctx.endorseList.get(ctx.endorseList.size() - 1).getEndorsee();
             ReturnNoteEndorseBean virtualEntry = new ReturnNoteEndorseBean();
             virtualEntry.setEndorser(lastEndorsee);
             virtualEntry.setEndorsee(ctx.signCompanyName);
@@ -419,7 +417,7 @@ public class ReturnNoteSetHelper {
                     logger.info("unifiedCheck: i={} hit, no exemption -> return-note", i);
                     // The first unexempted hit ends the scan with true, regardless of the base
                     // result.
-                    return Boolean.TRUE;
+                    return true;
                 }
             }
             // Non-matching entries also record their endorser, which feeds Type B for later
