@@ -12,16 +12,16 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class QFilter {
 
     private final String property;
-    private final String cp;
+    private final String operator;
     private final Object value;
     /**
      * True for a filter made by of(), whose two sides are both read as field names or literals.
      */
     private boolean expression;
 
-    public QFilter(String property, String cp, Object value) {
+    public QFilter(String property, String operator, Object value) {
         this.property = property;
-        this.cp = cp;
+        this.operator = operator;
         this.value = value;
     }
 
@@ -38,11 +38,11 @@ public class QFilter {
 
     public boolean test(DynamicObject record) {
         Object left = expression ? operand(record, property) : record.get(property);
-        if ("in".equals(cp)) {
+        if ("in".equals(operator)) {
             return Arrays.asList((Object[]) value).contains(left);
         }
-        if (!"=".equals(cp)) {
-            throw new IllegalArgumentException("unsupported operator: " + cp);
+        if (!"=".equals(operator)) {
+            throw new IllegalArgumentException("unsupported operator: " + operator);
         }
         Object right = expression ? operand(record, (String) value) : value;
         return left != null && right != null && left.toString().equals(right.toString());
